@@ -3,7 +3,7 @@ package com.torratra
 import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.ReactRootView
@@ -15,7 +15,7 @@ class MainActivity : ReactActivity() {
     // Set before super.onCreate so the theme applies before any view is created.
     setTheme(R.style.AppTheme)
     super.onCreate(savedInstanceState)
-    SplashScreen.installSplashScreen(this)
+    installSplashScreen()
     holdDefaultSplashScreen()
   }
 
@@ -32,7 +32,7 @@ class MainActivity : ReactActivity() {
           // Returning false cancels the frame, so the splash stays; once ready, the listener
           // removes itself so it stops running on every frame.
           override fun onPreDraw(): Boolean =
-            if (Utils.isAppReady()) {
+            if (Utils.isAppReady) {
               content.viewTreeObserver.removeOnPreDrawListener(this)
               true
             } else {
@@ -45,7 +45,7 @@ class MainActivity : ReactActivity() {
   override fun onDestroy() {
     super.onDestroy()
     // Reset so a recreated activity holds the splash again until the app reports ready.
-    Utils.setAppReady(false)
+    Utils.isAppReady = false
   }
 
   class MainActivityDelegate(host: ReactActivity, mainComponentName: String) :
