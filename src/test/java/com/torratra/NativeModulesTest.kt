@@ -5,7 +5,6 @@ import android.net.Uri
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Event
 import com.facebook.react.bridge.PromiseImpl
-import com.facebook.soloader.SoLoader
 import com.torratra.rating.RatingModule
 import com.torratra.utils.UtilModule
 import org.junit.Assert.assertEquals
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
 class NativeModulesTest {
-  private val react by lazy { ReactNativeTestSupport() }
+  private val react = ReactNativeTestSupport()
 
   @Test
   fun openUrlInBrowserStartsABrowserForTheUrlAndResolves() {
@@ -47,10 +46,6 @@ class NativeModulesTest {
   /** With stubs/bugsnag-receiver.py running, the report reaches it too. */
   @Test
   fun bugsnagReportsCarryTheAppsSettings() {
-    // The app alone: MainActivity's React Native start dies on the JS engine, a crash that stops
-    // Bugsnag's delivery.
-    SoLoader.setInTestMode()
-    RuntimeEnvironment.getApplication()
     var report: Event? = null
     Bugsnag.notify(RuntimeException("test")) { report = it; true }
     assertEquals("production", report!!.app.releaseStage)

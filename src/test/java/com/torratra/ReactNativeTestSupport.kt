@@ -42,8 +42,14 @@ class ReactNativeTestSupport {
 
   init {
     SoLoader.setInTestMode()
-    activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val application = RuntimeEnvironment.getApplication() as MainApplication
+    // On a device the JS engine starts on this thread; here its native half is missing, so the
+    // thread dies. That is no crash of the app's, so Bugsnag's handler is not told of it.
+    val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+      if (thread.name != "create_react_context" || error !is UnsatisfiedLinkError) appHandler?.uncaughtException(thread, error)
+    }
+    activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val manager = application.reactNativeHost.reactInstanceManager
     val queues = ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault()) { throw it }
     val catalystInstance = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CatalystInstance::class.java)) { _, method, args ->
