@@ -38,6 +38,14 @@ class NativeModulesTest {
   }
 
   @Test
+  fun openUrlInBrowserWithNoBrowserRejects() {
+    var settled: String? = null
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+    react.module<UtilModule>("Util").openUrlInBrowser("https://example.com", PromiseImpl({ settled = "resolved" }, { settled = "rejected" }))
+    assertEquals("rejected", settled)
+  }
+
+  @Test
   fun ratingWithoutPlayServicesOnlyLogs() {
     react.module<RatingModule>("Rating").show()
     assertEquals(listOf("false"), ShadowLog.getLogsForTag("isPlayServicesAvailable").map { it.msg })

@@ -1,5 +1,6 @@
 package com.torratra.utils
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.facebook.react.bridge.Promise
@@ -32,9 +33,13 @@ class UtilModule(private val mContext: ReactApplicationContext) :
         actionIntent.data = Uri.parse(url)
         actionIntent.selector = browserIntent
 
-        mContext.startActivity(actionIntent)
-        // Reached only if startActivity returns without throwing.
-        promise.resolve(null)
+        try {
+            mContext.startActivity(actionIntent)
+            // Reached only if startActivity returns without throwing.
+            promise.resolve(null)
+        } catch (e: ActivityNotFoundException) {
+            promise.reject(e)
+        }
     }
 
     @ReactMethod
