@@ -27,16 +27,16 @@ class CustomGalleryOverlay(context: Context) : RelativeLayout(context) {
       .setOnClickListener(onClick)
   }
 
-  fun videoRequestClick(stringResource: String?, listener: ((View) -> Unit)?) {
+  fun videoRequestClick(buttonText: String?, listener: ((View) -> Unit)?) {
     val videoRequestBtn = findViewById<Button>(R.id.videoRequestBtn)
     // The button is removed from the layout, not just hidden, when there is no text or no
     // listener.
-    if (stringResource.isNullOrBlank() || listener == null) {
+    if (buttonText.isNullOrBlank() || listener == null) {
       findViewById<RelativeLayout>(R.id.galleryOverlay).removeView(videoRequestBtn)
     } else {
       videoRequestBtn.apply {
         setOnClickListener(listener)
-        text = stringResource
+        text = buttonText
       }
     }
   }
