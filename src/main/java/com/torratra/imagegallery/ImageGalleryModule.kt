@@ -33,9 +33,7 @@ class ImageGalleryModule(private val mContext: ReactApplicationContext) :
       putExtra("initialIndex", initialIndex)
       putExtra("videoRequestText", videoRequestText)
     }
-    val options = Bundle.EMPTY
-
-    mContext.startActivityForResult(intent, galleryRequestCode, options)
+    mContext.startActivityForResult(intent, galleryRequestCode, Bundle.EMPTY)
     // Unregistered only once a matching RESULT_OK arrives; any other result leaves the listener
     // registered.
     mContext.addActivityEventListener(this)

@@ -51,7 +51,6 @@ class MainApplicationReactNativeHost(application: Application?) : ReactNativeHos
 
                     // Wrapping the instance manager's view managers lets Fabric reach them through
                     // the registry.
-                    val reactInstanceManager = reactInstanceManager
                     val viewManagerRegistry = ViewManagerRegistry(
                         reactInstanceManager.getOrCreateViewManagers(
                             reactApplicationContext
